@@ -1,0 +1,21 @@
+package com.quanetia.tray.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Read at runtime from the class. after holds the text placed after FROM, empty by default.
+ */
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface From {
+
+    /**
+     * As SQL语句from后的别名
+     *
+     * @return 默认为空字符串
+     */
+    String after() default "";
+}

@@ -1,0 +1,4 @@
+package com.quanetia.tray.service;
+
+public interface TraySystemService {
+}
