@@ -19,7 +19,7 @@ import org.springframework.web.util.WebUtils;
 /**
  * 多语种配置
  */
-@Configuration
+@Configuration("localeResolver")
 public class I18nCookieLocaleResolver implements LocaleResolver {
     //会保存在浏览器的Cookie名称
     private static final String COOKIELOCALERESOLVERSTR = "org.springframework.web.servlet.i18n.CookieLocaleResolver.LOCALE";

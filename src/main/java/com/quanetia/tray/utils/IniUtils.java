@@ -1,6 +1,6 @@
 package com.quanetia.tray.utils;
 
-import ch.ubique.inieditor.IniEditor;
+import com.nikhaldimann.inieditor.IniEditor;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,6 +40,9 @@ public class IniUtils {
 		IniEditor ini = new IniEditor();
 		try {
 			ini.load(new File(path));
+			if (!ini.hasSection(sec)) {
+				return props;
+			}
 			List<String> names = ini.optionNames(sec);
 			for (String name : names) {
 				props.put(name, ini.get(sec, name));
