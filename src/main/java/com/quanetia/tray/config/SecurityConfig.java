@@ -12,6 +12,7 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.security.web.SecurityFilterChain;
 import org.springframework.security.web.authentication.www.BasicAuthenticationFilter;
+import org.springframework.security.web.savedrequest.NullRequestCache;
 
 /**
  * 安全配置：登录认证交给 UserDetailsServiceImpl，受保护路径由 JwtAuthenticationFilter 检查
@@ -38,6 +39,8 @@ public class SecurityConfig {
         // 页面用脚本提交，不使用 CSRF 令牌
         http.csrf().disable()
                 .headers().frameOptions().sameOrigin().and()
+                // a refused login must not be replayed into the next one
+                .requestCache().requestCache(new NullRequestCache()).and()
                 .authorizeRequests().anyRequest().permitAll().and()
                 .addFilterAt(new JwtAuthenticationFilter(authenticationManager), BasicAuthenticationFilter.class);
         return http.build();
