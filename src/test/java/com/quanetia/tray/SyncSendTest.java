@@ -1,0 +1,156 @@
+package com.quanetia.tray;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.quanetia.tray.service.TrayLocalRecordService;
+import com.quanetia.tray.task.TraySyncCheckTask;
+import com.quanetia.tray.utils.Base64Utils;
+import com.quanetia.tray.utils.JdbcUtils;
+import com.quanetia.tray.vo.TrayLocalRecordItem;
+import com.quanetia.zkbiosecurity.guard.foldex.utils.FoldexUtil;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.util.StreamUtils;
+
+/**
+ * J10 servers, J11 params, J12 check, J13 sender: rows and images go to a remote program, what
+ * fails waits and is sent again; a stopped server gets nothing.
+ */
+class SyncSendTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        TrayTestApp.start();
+    }
+
+    private static WebClient admin() throws Exception {
+        WebClient web = new WebClient();
+        web.post("/login", "username=admin&password=admin");
+        return web;
+    }
+
+    private static String id(WebClient web, String host) throws Exception {
+        JSONArray servers = JSONObject.parseObject(web.post("/trayDbSync.do?list", "")).getJSONArray("data");
+        for (int i = 0; i < servers.size(); i++) {
+            if (host.equals(servers.getJSONObject(i).getString("host"))) {
+                return servers.getJSONObject(i).getString("id");
+            }
+        }
+        return null;
+    }
+
+    private static List<TrayLocalRecordItem> waiting(String host) {
+        TrayLocalRecordItem condition = new TrayLocalRecordItem();
+        condition.setRemoteHost(host);
+        return TrayTestApp.bean(TrayLocalRecordService.class).list(condition);
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    @Test
+    void serverSaveRefusesEmptyRepeatedAndLocalEntries() throws Exception {
+        WebClient web = admin();
+        assertEquals("Server name must not be empty", JSONObject.parseObject(web.post("/trayDbSync.do?save", "host=http://x:1")).getString("msg"));
+        assertEquals("Host must not be empty", JSONObject.parseObject(web.post("/trayDbSync.do?save", "name=x")).getString("msg"));
+        String local = JSONObject.parseObject(web.post("/trayDbSync.do?list&local=true", "")).getJSONArray("data").getJSONObject(0).getString("host");
+        assertEquals("Host already exists", JSONObject.parseObject(web.post("/trayDbSync.do?save", "name=self&host=" + local)).getString("msg"));
+        web.post("/trayDbSync.do?save", "name=dup&host=http://127.0.0.1:2");
+        assertEquals("Server name already exists", JSONObject.parseObject(web.post("/trayDbSync.do?save", "name=dup&host=http://127.0.0.1:3")).getString("msg"));
+        String dup = id(web, "http://127.0.0.1:2");
+        assertEquals("fail", JSONObject.parseObject(web.post("/trayDbSync.do?testConnect", "id=" + dup)).getString("ret"));
+        web.post("/trayDbSync.do?del", "ids=" + dup);
+        assertEquals(null, id(web, "http://127.0.0.1:2"));
+
+        web.post("/trayDbSync.do?editSettings", "checkTime=7&resolveTime=2");
+        assertTrue(web.get("/trayDbSync.do?settings").contains("value=\"7\""));
+        web.post("/trayParam.do?save", "paramName=demo.param&paramValue=42");
+        assertTrue(web.get("/trayParam.do?edit&paramName=demo.param").contains("value=\"42\""));
+        JSONArray params = JSONObject.parseObject(web.post("/trayParam.do?list", "paramName=demo.param")).getJSONArray("data");
+        web.post("/trayParam.do?del", "ids=" + params.getJSONObject(0).getString("id"));
+        assertEquals(0, JSONObject.parseObject(web.post("/trayParam.do?list", "paramName=demo.param")).getJSONArray("data").size());
+    }
+
+    @Test
+    void rowsAndImagesWaitWhileTheRemoteIsDownAndAreSentOnceItAnswers() throws Exception {
+        if (System.getProperty("system.security.randomsey") == null) {
+            System.setProperty("system.security.randomsey", JdbcUtils.queryParam("system.security.random"));
+        }
+        SyncReceiveTest.execute("insert into demo_dept(id, code, name) values ('send-d1', 'S1', 'Send')");
+        SyncReceiveTest.execute("insert into demo_person(pin, name, dept_id, card_no) values ('SP1', 'Sender', 'send-d1', '"
+                + FoldexUtil.encryptByRandomSey("999") + "')");
+        File photo = new File(TrayTestApp.root, "BioSecurityFile/photo/send.jpg");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 9, (byte) 0xff, (byte) 0xd9});
+
+        WebClient web = admin();
+        String stopped = "http://127.0.0.1:" + freePort();
+        web.post("/trayDbSync.do?save", "name=stopped&host=" + stopped);
+        web.post("/trayDbSync.do?stop", "id=" + id(web, stopped));
+        int port = freePort();
+        String remote = "http://127.0.0.1:" + port;
+        assertEquals("ok", JSONObject.parseObject(web.post("/trayDbSync.do?save", "name=remote&host=" + remote)).getString("ret"));
+        // a check already running when the server was saved skips the new one
+        SyncReceiveTest.waitFor(() -> !TraySyncCheckTask.IS_CHECKING);
+        int stoppedBefore = waiting(stopped).size();
+        web.post("/trayDbSync.do?checkSync", "");
+        SyncReceiveTest.waitFor(() -> waiting(remote).size() >= 3);
+
+        List<JSONObject> received = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/receive", exchange -> {
+            String body = StreamUtils.copyToString(exchange.getRequestBody(), StandardCharsets.UTF_8);
+            String cont = URLDecoder.decode(body.substring("cont=".length()), "UTF-8");
+            JSONArray.parseArray(Base64Utils.decode(cont)).forEach(o -> received.add((JSONObject) o));
+            byte[] ok = "{\"ret\":\"ok\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, ok.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(ok);
+            }
+        });
+        server.start();
+        try {
+            SyncReceiveTest.waitFor(() -> waiting(remote).isEmpty());
+        } finally {
+            server.stop(0);
+        }
+        JSONObject person = null;
+        boolean image = false;
+        for (JSONObject item : received) {
+            if ("img".equals(item.getString("type"))) {
+                image |= item.getString("comment").endsWith("/BioSecurityFile/photo/send.jpg");
+                continue;
+            }
+            JSONObject record = JSONObject.parseObject(Base64Utils.decode(item.getString("content")));
+            JSONObject row = JSONObject.parseObject(Base64Utils.decode(record.getString("content")));
+            if ("SP1".equals(row.getString("pin"))) {
+                person = row;
+            }
+        }
+        assertTrue(image, "the photo was sent");
+        assertEquals("S1", person.getString("dept_id"));
+        assertEquals("AES256:999", person.getString("card_no"));
+        // the check made after the stop left the stopped server out
+        assertEquals(stoppedBefore, waiting(stopped).size());
+        assertFalse(received.isEmpty());
+    }
+}
