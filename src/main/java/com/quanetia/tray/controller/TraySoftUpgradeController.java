@@ -153,7 +153,9 @@ public class TraySoftUpgradeController extends BaseController implements TraySof
                 String libs = FileUtils.path(root, "service", "zkbiosecurity", "lib", "jar");
                 String cont = FileUtils.read(FileUtils.path(backDir.getPath(),"update.txt"));
                 if (StringUtils.isNotBlank(cont)) {
-                    String news = cont.split("\\[new]")[1];
+                    // nothing follows [new] when every uploaded jar replaced an older one
+                    String[] parts = cont.split("\\[new]");
+                    String news = parts.length > 1 ? parts[1] : "";
                     if (StringUtils.isNotBlank(news)) {
                         String[] jars = news.split(",");
                         for (String jar: jars) {
