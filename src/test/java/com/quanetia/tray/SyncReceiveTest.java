@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.quanetia.tray.service.TrayRecordService;
+import com.quanetia.tray.task.TraySyncResolverTask;
 import com.quanetia.tray.utils.Base64Utils;
 import com.quanetia.tray.vo.TrayRecordItem;
 import com.quanetia.zkbiosecurity.guard.foldex.utils.FoldexUtil;
@@ -130,6 +131,8 @@ class SyncReceiveTest {
         later.put("code", "D5");
         receive(REMOTE, data("demo_dept", "code", later));
         waitFor(() -> query("select code from demo_dept where code='D5'") != null);
+        // the resolver finishes its run instead of looping over the waiting row
+        waitFor(() -> !TraySyncResolverTask.resolving);
         assertEquals(null, query("select pin from demo_person where pin='P8'"));
         List<String> waiting = new ArrayList<>();
         TrayTestApp.bean(TrayRecordService.class).list(new TrayRecordItem()).forEach(r -> waiting.add(r.getComment() + r.getContent()));

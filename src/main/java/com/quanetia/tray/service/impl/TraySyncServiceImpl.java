@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -560,13 +561,11 @@ public class TraySyncServiceImpl implements TraySyncService {
 
     @Override
     public boolean resolverRecord() {
-        boolean result = false;
         this.resolveLocalTemp("remote");
         List<TrayRecordItem> items = trayRecordService.list(new TrayRecordItem());
         if (Objects.isNull(items) || items.isEmpty()) {
             return false;
         }
-        result = true;
         String root = FileUtils.getRootPath(null);
         String currentServer = "";
 
@@ -579,13 +578,9 @@ public class TraySyncServiceImpl implements TraySyncService {
                 }
 
                 if ("data".equals(item.getType())) {
-                    if (this.resolverRecordForData(item)) {
-                        result = true;
-                    }
+                    this.resolverRecordForData(item);
                 } else if ("img".equals(item.getType())) {
-                    if (this.resolverRecordForImage(item, root)) {
-                        result = true;
-                    }
+                    this.resolverRecordForImage(item, root);
                 } else {
                     CommonUtils.catchFunction((value1) -> trayRecordService.delete(item.getId()));
                 }
@@ -595,7 +590,11 @@ public class TraySyncServiceImpl implements TraySyncService {
         }
         simpMessagingTemplate.convertAndSend("/topic/traySync/getSyncStatus", "ResolverSuccess::all");
         this.flush();
-        return result;
+        // another pass only while this one took records off and others are left: a row that waits
+        // for its link is tried again on a later run instead of in an endless loop
+        List<TrayRecordItem> left = trayRecordService.list(new TrayRecordItem());
+        Set<String> leftIds = left.stream().map(TrayRecordItem::getId).collect(Collectors.toSet());
+        return !left.isEmpty() && items.stream().anyMatch(item -> !leftIds.contains(item.getId()));
     }
 
     private boolean isUpdateItem(Map<String, Object> data, RecordBean item, TrayRecordItem obj) {
