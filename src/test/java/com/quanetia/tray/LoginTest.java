@@ -115,6 +115,8 @@ class LoginTest {
         assertTrue(web.get("/i18nLoader?lang=zh_CN").contains("localStorage.setItem(\"common_login_failed\",\"登录失败"));
         // no parameter: system.language (en_US in the test install)
         assertTrue(web.get("/").contains("User name"));
+        String chinese = web.get("/?lang=zh_CN");
+        assertTrue(chinese.contains("用户名") && chinese.contains("src=\"/i18nLoader?lang=zh_CN\""));
         web.cookie = "org.springframework.web.servlet.i18n.CookieLocaleResolver.LOCALE=zh_CN";
         assertTrue(web.get("/").contains("用户名"));
     }
