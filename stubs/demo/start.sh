@@ -27,6 +27,9 @@ mkdir -p "$ROOT/service/zkbiosecurity/ssl" "$ROOT/service/zkbiosecurity/lib/jar"
          "$ROOT/tray" "$ROOT/BioSecurityFile/photo"
 cp "$project/stubs/core/CoreServer.java" "$ROOT/service/"
 [ -f "$ROOT/tray/tray.ini" ] || cp "$project/src/main/resources/script/tray.ini" "$ROOT/tray/tray.ini"
+# one module jar of the core, for the upgrade screen to replace
+ls "$ROOT"/service/zkbiosecurity/lib/jar/demo-module-*.jar >/dev/null 2>&1 \
+  || (cd "$ROOT/service" && jar cf zkbiosecurity/lib/jar/demo-module-1.0.0.jar CoreServer.java)
 
 p12_args=""
 if [ "$DEMO_SSL" = true ]; then
