@@ -23,17 +23,9 @@ class LoginTest {
         TrayTestApp.start();
     }
 
-    private static WebClient loggedIn() throws Exception {
-        WebClient web = new WebClient();
-        web.get("/");
-        JSONObject res = JSONObject.parseObject(web.post("/login", "username=admin&password=admin"));
-        assertEquals("ok", res.getString("ret"));
-        return web;
-    }
-
     @Test
     void loginOpensHomeAndLogoutClosesIt() throws Exception {
-        WebClient web = loggedIn();
+        WebClient web = WebClient.admin();
         String home = web.get("/home");
         assertEquals(200, web.status);
         assertTrue(home.contains("href=\"/trayDbSync.do\""));
@@ -90,7 +82,7 @@ class LoginTest {
 
     @Test
     void validAdminChecksTheLoggedInUsersPassword() throws Exception {
-        WebClient web = loggedIn();
+        WebClient web = WebClient.admin();
         assertEquals("ok", JSONObject.parseObject(web.post("/validAdmin", "password=admin")).getString("ret"));
         assertEquals("fail", JSONObject.parseObject(web.post("/validAdmin", "password=other")).getString("ret"));
         assertEquals("fail", JSONObject.parseObject(new WebClient().post("/validAdmin", "password=admin")).getString("ret"));
@@ -102,7 +94,7 @@ class LoginTest {
         assertEquals("ok", JSONObject.parseObject(web.post("/validUser", "username=admin&password=" + ADMIN_MD5)).getString("ret"));
         assertEquals("fail", JSONObject.parseObject(web.post("/validUser", "username=admin&password=admin")).getString("ret"));
 
-        WebClient admin = loggedIn();
+        WebClient admin = WebClient.admin();
         String self = "http://127.0.0.1:" + TrayTestApp.port();
         assertEquals("ok", JSONObject.parseObject(admin.post("/validServer", "password=admin&server=" + self)).getString("ret"));
         assertEquals("fail", JSONObject.parseObject(admin.post("/validServer", "password=bad&server=" + self)).getString("ret"));
@@ -123,7 +115,7 @@ class LoginTest {
 
     @Test
     void unknownPathShowsTheErrorPage() throws Exception {
-        WebClient web = loggedIn();
+        WebClient web = WebClient.admin();
         String page = web.get("/no/such/page");
         assertEquals(404, web.status);
         assertTrue(page.contains("<h1>404</h1>"));

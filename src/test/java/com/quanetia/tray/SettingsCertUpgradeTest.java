@@ -34,12 +34,6 @@ class SettingsCertUpgradeTest {
         TrayTestApp.start();
     }
 
-    private static WebClient admin() throws Exception {
-        WebClient web = new WebClient();
-        web.post("/login", "username=admin&password=admin");
-        return web;
-    }
-
     private static ByteArrayResource file(String name, String content) {
         return new ByteArrayResource(content.getBytes(StandardCharsets.UTF_8)) {
             @Override
@@ -63,7 +57,7 @@ class SettingsCertUpgradeTest {
 
     @Test
     void settingsAreTestedSavedEncryptedAndRebootRunsRestartScript() throws Exception {
-        WebClient web = admin();
+        WebClient web = WebClient.admin();
         assertTrue(web.get("/databaseSetting.do").contains("value=\"" + TrayTestApp.DB + "\""));
         assertEquals("ok", JSONObject.parseObject(web.post("/databaseSetting.do?testConnect", "newDbPwd=postgres")).getString("ret"));
         assertEquals("fail", JSONObject.parseObject(web.post("/databaseSetting.do?testConnect", "dbPort=1")).getString("ret"));
@@ -89,7 +83,7 @@ class SettingsCertUpgradeTest {
         File ssl = new File(TrayTestApp.root, "service/zkbiosecurity/ssl");
         ssl.mkdirs();
         Files.write(new File(ssl, "old.crt").toPath(), "old".getBytes(StandardCharsets.UTF_8));
-        WebClient web = admin();
+        WebClient web = WebClient.admin();
 
         MultiValueMap<String, Object> pem = new LinkedMultiValueMap<>();
         pem.add("cert", file("server.pem", "pem"));
@@ -115,7 +109,7 @@ class SettingsCertUpgradeTest {
         Files.write(new File(libs, "demo-module-1.0.0.jar").toPath(), "old".getBytes(StandardCharsets.UTF_8));
         script("stopserver.sh", "stopped");
         script("startserver.sh", "started");
-        WebClient web = admin();
+        WebClient web = WebClient.admin();
 
         MultiValueMap<String, Object> parts = new LinkedMultiValueMap<>();
         parts.add("comment", "first upgrade");

@@ -39,12 +39,6 @@ class SyncSendTest {
         TrayTestApp.start();
     }
 
-    private static WebClient admin() throws Exception {
-        WebClient web = new WebClient();
-        web.post("/login", "username=admin&password=admin");
-        return web;
-    }
-
     private static String id(WebClient web, String host) throws Exception {
         JSONArray servers = JSONObject.parseObject(web.post("/trayDbSync.do?list", "")).getJSONArray("data");
         for (int i = 0; i < servers.size(); i++) {
@@ -69,7 +63,7 @@ class SyncSendTest {
 
     @Test
     void serverSaveRefusesEmptyRepeatedAndLocalEntries() throws Exception {
-        WebClient web = admin();
+        WebClient web = WebClient.admin();
         assertEquals("Server name must not be empty", JSONObject.parseObject(web.post("/trayDbSync.do?save", "host=http://x:1")).getString("msg"));
         assertEquals("Host must not be empty", JSONObject.parseObject(web.post("/trayDbSync.do?save", "name=x")).getString("msg"));
         String local = JSONObject.parseObject(web.post("/trayDbSync.do?list&local=true", "")).getJSONArray("data").getJSONObject(0).getString("host");
@@ -102,7 +96,7 @@ class SyncSendTest {
         photo.getParentFile().mkdirs();
         Files.write(photo.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 9, (byte) 0xff, (byte) 0xd9});
 
-        WebClient web = admin();
+        WebClient web = WebClient.admin();
         String stopped = "http://127.0.0.1:" + freePort();
         web.post("/trayDbSync.do?save", "name=stopped&host=" + stopped);
         web.post("/trayDbSync.do?stop", "id=" + id(web, stopped));

@@ -17,6 +17,18 @@ class WebClient {
     int status;
     String location;
 
+    /**
+     * A client logged in as the core server's admin.
+     */
+    static WebClient admin() throws Exception {
+        WebClient web = new WebClient();
+        web.post("/login", "username=admin&password=admin");
+        if (web.status != 200) {
+            throw new IllegalStateException("login refused: " + web.status);
+        }
+        return web;
+    }
+
     String get(String path) throws Exception {
         return send("GET", path, null);
     }
