@@ -55,7 +55,7 @@ class LoginTest {
         WebClient web = new WebClient();
         web.get("/");
         web.post("/login", "username=admin&password=wrong");
-        assertTrue(web.status >= 400);
+        assertEquals(401, web.status);
         web.get("/home");
         assertEquals(302, web.status);
         // the refused try does not spoil the next one

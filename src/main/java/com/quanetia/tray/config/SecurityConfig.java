@@ -4,6 +4,7 @@ import com.quanetia.tray.security.JwtAuthenticationFilter;
 
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.http.HttpStatus;
 import org.springframework.security.authentication.AuthenticationManager;
 import org.springframework.security.config.annotation.authentication.configuration.AuthenticationConfiguration;
 import org.springframework.security.config.annotation.web.builders.HttpSecurity;
@@ -11,6 +12,7 @@ import org.springframework.security.config.annotation.web.configuration.EnableWe
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.security.web.SecurityFilterChain;
+import org.springframework.security.web.authentication.HttpStatusEntryPoint;
 import org.springframework.security.web.authentication.www.BasicAuthenticationFilter;
 import org.springframework.security.web.savedrequest.NullRequestCache;
 
@@ -41,6 +43,8 @@ public class SecurityConfig {
                 .headers().frameOptions().sameOrigin().and()
                 // a refused login must not be replayed into the next one
                 .requestCache().requestCache(new NullRequestCache()).and()
+                // a refused login answers 401 itself (an error page would be a POST to a static page)
+                .exceptionHandling().authenticationEntryPoint(new HttpStatusEntryPoint(HttpStatus.UNAUTHORIZED)).and()
                 .authorizeRequests().anyRequest().permitAll().and()
                 .addFilterAt(new JwtAuthenticationFilter(authenticationManager), BasicAuthenticationFilter.class);
         return http.build();
