@@ -100,6 +100,11 @@ class SettingsCertUpgradeTest {
         File[] backups = ssl.getParentFile().listFiles((dir, name) -> name.startsWith("ssl-back-"));
         assertEquals(1, backups.length);
         assertTrue(new File(backups[0], "old.crt").exists());
+
+        MultiValueMap<String, Object> crtOnly = new LinkedMultiValueMap<>();
+        crtOnly.add("cert", file("other.crt", "crt"));
+        assertEquals("ok", JSONObject.parseObject(multipart(web, "/trayCert.do?edit", crtOnly)).getString("ret"));
+        assertTrue(new File(ssl, "other.crt").exists());
     }
 
     @Test
@@ -114,8 +119,9 @@ class SettingsCertUpgradeTest {
         MultiValueMap<String, Object> parts = new LinkedMultiValueMap<>();
         parts.add("comment", "first upgrade");
         parts.add("jars", file("demo-module-1.0.1.jar", "new"));
+        parts.add("jars", file("new-module-2.0.jar", "added"));
         assertEquals("ok", JSONObject.parseObject(multipart(web, "/traySoftUpgrade.do?upload", parts)).getString("ret"));
-        assertTrue(new File(libs, "demo-module-1.0.1.jar").exists());
+        assertTrue(new File(libs, "demo-module-1.0.1.jar").exists() && new File(libs, "new-module-2.0.jar").exists());
         assertFalse(new File(libs, "demo-module-1.0.0.jar").exists());
         assertTrue(new File(TrayTestApp.trayDir, "stopped").exists() && new File(TrayTestApp.trayDir, "started").exists());
         File[] backups = new File(TrayTestApp.root, "backJar").listFiles();
@@ -125,7 +131,7 @@ class SettingsCertUpgradeTest {
 
         assertEquals("ok", JSONObject.parseObject(web.post("/traySoftUpgrade.do?rollback", "id=" + backups[0].getName())).getString("ret"));
         assertTrue(new File(libs, "demo-module-1.0.0.jar").exists());
-        assertFalse(new File(libs, "demo-module-1.0.1.jar").exists());
+        assertFalse(new File(libs, "demo-module-1.0.1.jar").exists() || new File(libs, "new-module-2.0.jar").exists());
         assertFalse(backups[0].exists());
     }
 }

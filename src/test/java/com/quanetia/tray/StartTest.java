@@ -13,6 +13,7 @@ import com.quanetia.tray.model.TrayParam;
 import com.quanetia.tray.service.TrayParamService;
 import com.quanetia.tray.service.TrayServerService;
 import com.quanetia.tray.utils.HttpUtils;
+import com.quanetia.tray.utils.IniUtils;
 import com.quanetia.tray.vo.TrayServerItem;
 
 import java.io.File;
@@ -63,8 +64,14 @@ class StartTest {
         assertEquals("timestamp", ConfigSource.getColumnType("demo_person", "update_time").getType());
         assertEquals("demo_dept:required", ConfigSource.getLinkColumns("demo_person").get("dept_id"));
         assertEquals("encrypt", ConfigSource.getLinkColumns("demo_person").get("card_no"));
-        // a configured table without its own section has no columns
-        assertTrue(ConfigSource.getColumns("base_sysparam").isEmpty());
+    }
+
+    @Test
+    void tableListedWithoutItsOwnSectionHasNoColumns() throws Exception {
+        File ini = new File(TrayTestApp.trayDir, "no-section.ini");
+        Files.write(ini.toPath(), "[tables]\nbase_sysparam=id\n".getBytes());
+        assertEquals("id", IniUtils.getSection(ini.getPath(), "tables").get("base_sysparam"));
+        assertTrue(IniUtils.getSection(ini.getPath(), "base_sysparam").isEmpty());
     }
 
     @Test

@@ -16,10 +16,11 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.ResultSet;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -134,9 +135,12 @@ class SyncReceiveTest {
         // the resolver finishes its run instead of looping over the waiting row
         waitFor(() -> !TraySyncResolverTask.resolving);
         assertEquals(null, query("select pin from demo_person where pin='P8'"));
-        List<String> waiting = new ArrayList<>();
-        TrayTestApp.bean(TrayRecordService.class).list(new TrayRecordItem()).forEach(r -> waiting.add(r.getComment() + r.getContent()));
-        assertEquals(1, waiting.size());
+        List<String> waiting = TrayTestApp.bean(TrayRecordService.class).list(new TrayRecordItem()).stream()
+                .map(r -> JSONObject.parseObject(Base64Utils.decode(r.getContent())))
+                .filter(r -> "demo_person".equals(r.getString("table")))
+                .map(r -> JSONObject.parseObject(Base64Utils.decode(r.getString("content"))).getString("pin"))
+                .collect(Collectors.toList());
+        assertEquals(Arrays.asList("P8"), waiting);
     }
 
     @Test

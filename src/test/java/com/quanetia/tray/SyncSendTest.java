@@ -68,6 +68,9 @@ class SyncSendTest {
         assertEquals("Host must not be empty", JSONObject.parseObject(web.post("/trayDbSync.do?save", "name=x")).getString("msg"));
         String local = JSONObject.parseObject(web.post("/trayDbSync.do?list&local=true", "")).getJSONArray("data").getJSONObject(0).getString("host");
         assertEquals("Host already exists", JSONObject.parseObject(web.post("/trayDbSync.do?save", "name=self&host=" + local)).getString("msg"));
+        web.get("/trayDbSync.do");
+        String localId = JSONObject.parseObject(web.post("/trayDbSync.do?list&local=true", "")).getJSONArray("data").getJSONObject(0).getString("id");
+        assertEquals("ok", JSONObject.parseObject(web.post("/trayDbSync.do?save", "local=true&name=localhost&comment=here&id=" + localId + "&host=" + local)).getString("ret"));
         web.post("/trayDbSync.do?save", "name=dup&host=http://127.0.0.1:2");
         assertEquals("Server name already exists", JSONObject.parseObject(web.post("/trayDbSync.do?save", "name=dup&host=http://127.0.0.1:3")).getString("msg"));
         String dup = id(web, "http://127.0.0.1:2");
@@ -76,7 +79,8 @@ class SyncSendTest {
         assertEquals(null, id(web, "http://127.0.0.1:2"));
 
         web.post("/trayDbSync.do?editSettings", "checkTime=7&resolveTime=2");
-        assertTrue(web.get("/trayDbSync.do?settings").contains("value=\"7\""));
+        assertTrue(web.get("/trayDbSync.do?settings").contains("value=\"7\"") && web.get("/trayDbSync.do?settings").contains("href=\"/trayParam.do\""));
+        assertTrue(web.get("/trayParam.do?edit").contains("data-url=\"/trayParam.do?save\""));
         web.post("/trayParam.do?save", "paramName=demo.param&paramValue=42");
         assertTrue(web.get("/trayParam.do?edit&paramName=demo.param").contains("value=\"42\""));
         JSONArray params = JSONObject.parseObject(web.post("/trayParam.do?list", "paramName=demo.param")).getJSONArray("data");

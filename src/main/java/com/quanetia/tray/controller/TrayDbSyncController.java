@@ -68,7 +68,7 @@ public class TrayDbSyncController extends BaseController implements TrayDbSyncRe
 	
 	private boolean validServer(TrayServerItem cond, TrayServerItem item) {
 		TrayServerItem local = ConfigSource.getLocalServer();
-		if(local != null && local.getHost().equals(cond.getHost())) {
+		if(local != null && !local.getId().equals(item.getId()) && local.getHost().equals(cond.getHost())) {
 			return false;
 		}
 		List<TrayServerItem> s1 = service.list(cond);

@@ -160,7 +160,7 @@ public class TraySoftUpgradeController extends BaseController implements TraySof
                         String[] jars = news.split(",");
                         for (String jar: jars) {
                             if (StringUtils.isNotBlank(jar)) {
-                                FileUtils.deleteFile(FileUtils.path(libs, jar));
+                                FileUtils.deleteFile(FileUtils.path(libs, jar.trim()));
                             }
                         }
                     }
