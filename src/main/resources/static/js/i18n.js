@@ -1,6 +1,9 @@
-// Texts that /i18nLoader stored in localStorage, and a form post that answers JSON.
+// Texts that /i18nLoader stored in localStorage, and form posts that answer JSON.
 function t(code) { return (window.localStorage && localStorage.getItem(code)) || code; }
-function post(url, data) {
-  return fetch(url, {method: 'POST', body: new URLSearchParams(data || {}), credentials: 'same-origin'})
+function post(url, data) { return send(url, new URLSearchParams(data || {})); }
+// a FormData that carries files, sent as multipart
+function upload(url, data) { return send(url, data); }
+function send(url, body) {
+  return fetch(url, {method: 'POST', body: body, credentials: 'same-origin'})
     .then(function (r) { return r.ok ? r.json() : {ret: 'fail', msg: ''}; });
 }

@@ -1,11 +1,12 @@
 package com.quanetia.tray;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+
+import org.springframework.util.StreamUtils;
 
 /**
  * A browser-like client for the running program: keeps the session cookie, does not follow
@@ -60,15 +61,8 @@ class WebClient {
         if (setCookie != null) {
             cookie = setCookie.split(";")[0];
         }
-        InputStream in = status >= 400 ? con.getErrorStream() : con.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if (in != null) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            in.close();
+        try (InputStream in = status >= 400 ? con.getErrorStream() : con.getInputStream()) {
+            return new String(StreamUtils.copyToByteArray(in), StandardCharsets.UTF_8);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 }

@@ -1,6 +1,5 @@
 package com.quanetia.tray.utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,6 +19,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 import javax.servlet.http.HttpServletRequest;
 
+import org.springframework.util.StreamUtils;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 
@@ -107,18 +107,9 @@ public class HttpUtils {
                     os.write(body.getBytes(StandardCharsets.UTF_8));
                 }
             }
-            InputStream in = con.getResponseCode() >= 400 ? con.getErrorStream() : con.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            if (in != null) {
-                try (InputStream is = in) {
-                    byte[] buf = new byte[8192];
-                    int len;
-                    while ((len = is.read(buf)) != -1) {
-                        out.write(buf, 0, len);
-                    }
-                }
+            try (InputStream in = con.getResponseCode() >= 400 ? con.getErrorStream() : con.getInputStream()) {
+                return new Response(StreamUtils.copyToByteArray(in));
             }
-            return new Response(out.toByteArray());
         } catch (IOException e) {
             throw new IllegalStateException("Request failed: " + url, e);
         } finally {
