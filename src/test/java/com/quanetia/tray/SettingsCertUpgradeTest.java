@@ -133,5 +133,13 @@ class SettingsCertUpgradeTest {
         assertTrue(new File(libs, "demo-module-1.0.0.jar").exists());
         assertFalse(new File(libs, "demo-module-1.0.1.jar").exists() || new File(libs, "new-module-2.0.jar").exists());
         assertFalse(backups[0].exists());
+
+        MultiValueMap<String, Object> noComment = new LinkedMultiValueMap<>();
+        noComment.add("comment", "");
+        noComment.add("jars", file("demo-module-1.0.1.jar", "new"));
+        assertEquals("ok", JSONObject.parseObject(multipart(web, "/traySoftUpgrade.do?upload", noComment)).getString("ret"));
+        String page = web.get("/traySoftUpgrade.do");
+        assertEquals(200, web.status);
+        assertTrue(page.contains("data-id=\"" + new File(TrayTestApp.root, "backJar").listFiles()[0].getName() + "\""), page);
     }
 }

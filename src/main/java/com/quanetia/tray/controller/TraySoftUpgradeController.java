@@ -40,7 +40,7 @@ public class TraySoftUpgradeController extends BaseController implements TraySof
                         if (file.isDirectory()) {
                             TrayUpgradeItem item = new TrayUpgradeItem();
                             String cont = FileUtils.read(FileUtils.path(file.getPath(),"update.txt"));
-                            item.setComment(cont.split("\\[new]")[0]);
+                            item.setComment(cont.split("\\[new]", -1)[0]);
                             item.setTime(file.getName());
                             items.add(item);
                         }
