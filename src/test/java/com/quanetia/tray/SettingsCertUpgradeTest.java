@@ -76,6 +76,8 @@ class SettingsCertUpgradeTest {
         script("restart.sh", "restarted");
         web.post("/databaseSetting.do?reboot", "");
         assertTrue(new File(TrayTestApp.trayDir, "restarted").exists());
+        // a command's whole output is read, also when it ends before its readers do
+        assertTrue(ExecUtils.exec("seq 1 50000").endsWith("\n49999\n50000\n"));
     }
 
     @Test
@@ -141,5 +143,16 @@ class SettingsCertUpgradeTest {
         String page = web.get("/traySoftUpgrade.do");
         assertEquals(200, web.status);
         assertTrue(page.contains("data-id=\"" + new File(TrayTestApp.root, "backJar").listFiles()[0].getName() + "\""), page);
+
+        // an upload whose zip can't be unzipped replaces nothing and restarts the core
+        new File(TrayTestApp.trayDir, "started").delete();
+        Thread.sleep(1_000);
+        MultiValueMap<String, Object> broken = new LinkedMultiValueMap<>();
+        broken.add("jars", file("demo-module-1.0.2.jar", "newer"));
+        broken.add("jars", file("modules.zip", "not a zip"));
+        assertEquals("fail", JSONObject.parseObject(multipart(web, "/traySoftUpgrade.do?upload", broken)).getString("ret"));
+        assertTrue(new File(libs, "demo-module-1.0.1.jar").exists() && !new File(libs, "demo-module-1.0.2.jar").exists());
+        assertEquals(1, new File(TrayTestApp.root, "backJar").listFiles().length);
+        assertTrue(new File(TrayTestApp.trayDir, "started").exists());
     }
 }

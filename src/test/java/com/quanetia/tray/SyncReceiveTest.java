@@ -2,18 +2,22 @@ package com.quanetia.tray;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.quanetia.tray.bean.ZKBusinessException;
 import com.quanetia.tray.service.TrayRecordService;
 import com.quanetia.tray.task.TraySyncResolverTask;
 import com.quanetia.tray.utils.Base64Utils;
+import com.quanetia.tray.utils.FileEncryptUtil;
 import com.quanetia.tray.vo.TrayRecordItem;
 import com.quanetia.zkbiosecurity.guard.foldex.utils.FoldexUtil;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.Arrays;
@@ -154,6 +158,11 @@ class SyncReceiveTest {
         assertFalse(new File(TrayTestApp.root.getParentFile(), "escape.jpg").exists());
         waitFor(() -> TrayTestApp.bean(TrayRecordService.class).list(new TrayRecordItem()).stream()
                 .noneMatch(r -> "img".equals(r.getType())));
+
+        // an encrypted image that can't be written is reported, not returned as saved
+        File blocker = new File(TrayTestApp.root, "BioSecurityFile/blocker");
+        Files.write(blocker.toPath(), jpeg);
+        assertThrows(ZKBusinessException.class, () -> FileEncryptUtil.saveByte2File(new File(blocker, "x.jpg").getPath(), jpeg));
     }
 
     static TrayRecordItem image(String path, byte[] bytes) {

@@ -2,11 +2,14 @@ package com.quanetia.tray;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.quanetia.tray.config.ConfigSource;
 import com.quanetia.tray.service.TrayLocalRecordService;
+import com.quanetia.tray.service.TrayServerService;
 import com.quanetia.tray.task.TraySyncCheckTask;
 import com.quanetia.tray.utils.Base64Utils;
 import com.quanetia.tray.utils.JdbcUtils;
@@ -21,8 +24,10 @@ import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -61,6 +66,25 @@ class SyncSendTest {
         }
     }
 
+    /**
+     * A remote program's /receive that answers ok and keeps each request's records as one batch.
+     */
+    private static HttpServer receiver(int port, List<List<JSONObject>> batches) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/receive", exchange -> {
+            String body = StreamUtils.copyToString(exchange.getRequestBody(), StandardCharsets.UTF_8);
+            String cont = URLDecoder.decode(body.substring("cont=".length()), "UTF-8");
+            batches.add(JSONArray.parseArray(Base64Utils.decode(cont), JSONObject.class));
+            byte[] ok = "{\"ret\":\"ok\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, ok.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(ok);
+            }
+        });
+        server.start();
+        return server;
+    }
+
     @Test
     void serverSaveRefusesEmptyRepeatedAndLocalEntries() throws Exception {
         WebClient web = WebClient.admin();
@@ -77,6 +101,9 @@ class SyncSendTest {
         assertEquals("fail", JSONObject.parseObject(web.post("/trayDbSync.do?testConnect", "id=" + dup)).getString("ret"));
         web.post("/trayDbSync.do?del", "ids=" + dup);
         assertEquals(null, id(web, "http://127.0.0.1:2"));
+        // a server deleted while its edit page was open is saved again
+        assertEquals("ok", JSONObject.parseObject(web.post("/trayDbSync.do?save", "id=" + dup + "&name=dup&host=http://127.0.0.1:2")).getString("ret"));
+        web.post("/trayDbSync.do?del", "ids=" + id(web, "http://127.0.0.1:2"));
 
         web.post("/trayDbSync.do?editSettings", "checkTime=7&resolveTime=2");
         assertTrue(web.get("/trayDbSync.do?settings").contains("value=\"7\"") && web.get("/trayDbSync.do?settings").contains("href=\"/trayParam.do\""));
@@ -101,8 +128,13 @@ class SyncSendTest {
         Files.write(photo.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 9, (byte) 0xff, (byte) 0xd9});
 
         WebClient web = WebClient.admin();
-        String stopped = "http://127.0.0.1:" + freePort();
+        int stoppedPort = freePort();
+        String stopped = "http://127.0.0.1:" + stoppedPort;
         web.post("/trayDbSync.do?save", "name=stopped&host=" + stopped);
+        SyncReceiveTest.waitFor(() -> !TraySyncCheckTask.IS_CHECKING);
+        web.post("/trayDbSync.do?checkSync", "");
+        SyncReceiveTest.waitFor(() -> waiting(stopped).size() >= 3);
+        SyncReceiveTest.waitFor(() -> !TraySyncCheckTask.IS_CHECKING);
         web.post("/trayDbSync.do?stop", "id=" + id(web, stopped));
         int port = freePort();
         String remote = "http://127.0.0.1:" + port;
@@ -112,25 +144,21 @@ class SyncSendTest {
         int stoppedBefore = waiting(stopped).size();
         web.post("/trayDbSync.do?checkSync", "");
         SyncReceiveTest.waitFor(() -> waiting(remote).size() >= 3);
+        SyncReceiveTest.waitFor(() -> !TraySyncCheckTask.IS_CHECKING);
+        // a batch the sender took before the check ended has failed by now and waits again
+        Thread.sleep(6_000);
+        int waited = waiting(remote).size();
 
-        List<JSONObject> received = new CopyOnWriteArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/receive", exchange -> {
-            String body = StreamUtils.copyToString(exchange.getRequestBody(), StandardCharsets.UTF_8);
-            String cont = URLDecoder.decode(body.substring("cont=".length()), "UTF-8");
-            JSONArray.parseArray(Base64Utils.decode(cont)).forEach(o -> received.add((JSONObject) o));
-            byte[] ok = "{\"ret\":\"ok\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, ok.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(ok);
-            }
-        });
-        server.start();
+        List<List<JSONObject>> batches = new CopyOnWriteArrayList<>();
+        HttpServer server = receiver(port, batches);
         try {
             SyncReceiveTest.waitFor(() -> waiting(remote).isEmpty());
         } finally {
             server.stop(0);
         }
+        // the sender takes every waiting record of the host into one batch, in order
+        assertEquals(waited, batches.get(0).size());
+        List<JSONObject> received = batches.stream().flatMap(List::stream).collect(Collectors.toList());
         JSONObject person = null;
         boolean image = false;
         for (JSONObject item : received) {
@@ -150,5 +178,52 @@ class SyncSendTest {
         // the check made after the stop left the stopped server out
         assertEquals(stoppedBefore, waiting(stopped).size());
         assertFalse(received.isEmpty());
+
+        // the queue reloaded while the server is stopped holds each record once
+        Thread.sleep(36_000);
+        List<List<JSONObject>> resumed = new CopyOnWriteArrayList<>();
+        server = receiver(stoppedPort, resumed);
+        try {
+            web.post("/trayDbSync.do?stop", "id=" + id(web, stopped));
+            SyncReceiveTest.waitFor(() -> waiting(stopped).isEmpty());
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(stoppedBefore, resumed.stream().mapToInt(List::size).sum());
+    }
+
+    @Test
+    void checkKeepsTheSyncTimeWhenATableFailsAndSendsEachImageOnce() throws Exception {
+        File ini = new File(TrayTestApp.trayDir, "tray.ini");
+        byte[] bundled = Files.readAllBytes(ini.toPath());
+        for (String image : new String[]{"photo/check.jpg", "other/other.jpg"}) {
+            File file = new File(TrayTestApp.root, "BioSecurityFile/" + image);
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 7, (byte) 0xff, (byte) 0xd9});
+        }
+        Files.write(ini.toPath(), new String(bundled, StandardCharsets.UTF_8)
+                .replace("[dirs]\n", "[dirs]\nother=BioSecurityFile/other\n").getBytes(StandardCharsets.UTF_8));
+        ConfigSource.init();
+        SyncReceiveTest.execute("alter table demo_person rename to demo_person_off");
+        WebClient web = WebClient.admin();
+        String host = "http://127.0.0.1:" + freePort();
+        try {
+            SyncReceiveTest.waitFor(() -> !TraySyncCheckTask.IS_CHECKING);
+            web.post("/trayDbSync.do?save", "name=failing&host=" + host);
+            SyncReceiveTest.waitFor(() -> waiting(host).stream().anyMatch(r -> "img".equals(r.getType())));
+            SyncReceiveTest.waitFor(() -> !TraySyncCheckTask.IS_CHECKING);
+        } finally {
+            SyncReceiveTest.execute("alter table demo_person_off rename to demo_person");
+            Files.write(ini.toPath(), bundled);
+            ConfigSource.init();
+        }
+        String id = id(web, host);
+        Date syncTime = TrayTestApp.bean(TrayServerService.class).getItemById(id).getSyncTime();
+        List<String> images = waiting(host).stream().filter(r -> "img".equals(r.getType()))
+                .map(TrayLocalRecordItem::getComment).collect(Collectors.toList());
+        web.post("/trayDbSync.do?del", "ids=" + id);
+        assertNull(syncTime, "the rows of the failed table are checked again next time");
+        assertTrue(images.stream().anyMatch(path -> path.endsWith("/other/other.jpg")), images.toString());
+        assertEquals(images.size(), images.stream().distinct().count(), images.toString());
     }
 }

@@ -268,10 +268,8 @@ public class ConfigSource {
                 //导入表的时时，也将类型查询后放入内存
                 initTypes(table.getTable());
             }
-
-            // columns is rebuilt only when [tables] has entries.
-            loadColumns();
         }
+        loadColumns();
     }
 
 

@@ -36,7 +36,7 @@ public class I18nCookieLocaleResolver implements LocaleResolver {
         String lang = getCurrentLanguage();
         //配置成xx_xx类型
         if (lang.contains("_")) {
-            String[] languageCountry = lang.split("_");
+            String[] languageCountry = lang.split("_", -1);
             locale = new Locale(languageCountry[0], languageCountry[1]);
         } else {
             locale = new Locale(lang);
@@ -85,7 +85,7 @@ public class I18nCookieLocaleResolver implements LocaleResolver {
                     String language = cookie.getValue();
                     //配置成xx_xx类型
                     if (language.contains("_")) {
-                        String[] languageCountry = language.split("_");
+                        String[] languageCountry = language.split("_", -1);
                         locale = new Locale(languageCountry[0], languageCountry[1]);
                     } else {
                         locale = new Locale(language);

@@ -77,6 +77,8 @@ public class TraySoftUpgradeController extends BaseController implements TraySof
                 }
             } catch (Exception e) {
                 log.error("", e);
+                FileUtils.deleteFile(temp);
+                return null;
             }
         }
         return temp;
@@ -136,6 +138,12 @@ public class TraySoftUpgradeController extends BaseController implements TraySof
             // 更新文本文件
             FileUtils.write(FileUtils.path(back, "update.txt"), item.getComment() + "\n[new]\n", false);
             String temp = transferToLocal(item);
+            if (temp == null) {
+                // an upload that could not be stored or unzipped replaces nothing
+                FileUtils.deleteFile(back);
+                ExecUtils.startServer();
+                return ZKResultMsg.failMsg();
+            }
             resolveJar(root, temp, back);
             FileUtils.deleteFile(temp);
             ExecUtils.startServer();

@@ -7,6 +7,7 @@ import com.quanetia.tray.config.AddScalar;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -148,7 +149,7 @@ public class BaseDaoImpl<T,ID extends Serializable> extends SimpleJpaRepository<
 		if(optional.isPresent()){
 			this.delete(optional.get());
 		}else {
-			new EmptyResultDataAccessException(String.format("No %s entity with id %s exists!",
+			throw new EmptyResultDataAccessException(String.format("No %s entity with id %s exists!",
 					getDomainClass(), id),1);
 		}
 	}
@@ -260,18 +261,19 @@ public class BaseDaoImpl<T,ID extends Serializable> extends SimpleJpaRepository<
 	
 	
 	private NativeQuery createPrePareCountSqlQuery(String sql,SQLBean bean){
+		sql = sql.replace("#","?");
 		List<Object> list = bean.getList();  
-		List<Object> removeList = new ArrayList<Object>();
+		List<Integer> removeList = new ArrayList<Integer>();
 		List<Object> countList = new ArrayList<Object>(list);
 		Map<Integer, Object> valueMap = bean.getValueMap();
 		for (Integer index : valueMap.keySet()) {
 			Object o = valueMap.get(index);
 			if(list.get(index).equals(o)){
-				removeList.add(o);
+				removeList.add(index);
 			}
 		}
 		
-		countList.removeAll(removeList);
+		removeList.stream().sorted(Comparator.reverseOrder()).forEach(index -> countList.remove((int) index));
 		Query nativeQuery = entityManager.createNativeQuery(sql);
 		for (int i = 0; i < countList.size(); i++) {
 			Object param = countList.get(i);
@@ -282,7 +284,7 @@ public class BaseDaoImpl<T,ID extends Serializable> extends SimpleJpaRepository<
 
 	public T findOne(ID id){
 
-		return this.findById(id).get();
+		return this.findById(id).orElse(null);
 	}
 	@Override
 	public <S extends T> Iterable<S> save(Iterable<S> entities) {
@@ -301,7 +303,7 @@ public class BaseDaoImpl<T,ID extends Serializable> extends SimpleJpaRepository<
 
 		T entity= this.findOne(id);
 		if (entity == null) {
-			new EmptyResultDataAccessException(String.format("No %s entity with id %s exists!",
+			throw new EmptyResultDataAccessException(String.format("No %s entity with id %s exists!",
 					getDomainClass(), id),1);
 		}
 		delete(entity);

@@ -70,13 +70,11 @@ public class TraySenderTask implements SchedulingConfigurer {
     private static int count = 0;
 
     /**
-     * Existing host lists are kept, so reloaded records with status "0" are appended after
-     * anything still queued.
+     * The queue is built anew from the records with status "0", which include those still queued,
+     * so no record is queued twice.
      */
     private void loadRecord() {
-        if (queue == null) {
-            queue = new HashMap<>();
-        }
+        queue = new HashMap<>();
         simpMessagingTemplate.convertAndSend("/topic/traySync/getSyncStatus", "SendEmpty::all");
         CommonUtils.catchFunction(args -> traySyncService.resetRecordStatus());
         TrayLocalRecordItem condition = new TrayLocalRecordItem();
@@ -111,9 +109,9 @@ public class TraySenderTask implements SchedulingConfigurer {
                                 List<TrayLocalRecordItem> items = new ArrayList<>();
                                 // A batch holds up to 100 records, but it closes early at the 20th
                                 // record of type "img".
-                                for (int i = 0; i < 100 && i < entry.getValue().size(); i++) {
+                                for (int i = 0; i < 100 && !entry.getValue().isEmpty(); i++) {
                                     try {
-                                        TrayLocalRecordItem item = entry.getValue().remove(i);
+                                        TrayLocalRecordItem item = entry.getValue().remove(0);
                                         trayLocalRecordService.updateTime(item.getId());
                                         // Stamps each record with the time it was taken for
                                         // sending.

@@ -168,12 +168,12 @@ public class DBUtils {
 
     public static List<String> getTableNames(TrayParamsItem item) {
         Connection conn = getConnection(item);
-        return getTableNames(conn);
+        return conn == null ? new ArrayList<>() : getTableNames(conn);
     }
 
     public static List<String> getColumnNames(TrayParamsItem item, String tableName) {
         Connection conn = getConnection(item);
-        return getColumnNames(conn, tableName);
+        return conn == null ? new ArrayList<>() : getColumnNames(conn, tableName);
     }
 
     public static List<String> getColumnNames(Connection conn, String tableName) {
@@ -194,13 +194,13 @@ public class DBUtils {
         } catch (SQLException e) {
             log.error(tableName, e);
         } finally {
-            if (pStemt != null) {
-                try {
+            try {
+                if (pStemt != null) {
                     pStemt.close();
-                    conn.close();
-                } catch (SQLException e) {
-                    log.error(tableName, e);
                 }
+                conn.close();
+            } catch (SQLException e) {
+                log.error(tableName, e);
             }
         }
         return columnNames;
@@ -216,7 +216,7 @@ public class DBUtils {
 
     public static Map<String, TrayColumnItem> getColumnTypes(TrayParamsItem params, String tableName) {
         Connection conn = getConnection(params);
-        return getColumnTypes(conn, tableName);
+        return conn == null ? new HashMap<>() : getColumnTypes(conn, tableName);
     }
 
     public static Map<String, TrayColumnItem> getColumnTypes(Connection conn, String tableName) {
@@ -242,13 +242,13 @@ public class DBUtils {
         } catch (SQLException e) {
             log.error(tableName, e);
         } finally {
-            if (pStemt != null) {
-                try {
+            try {
+                if (pStemt != null) {
                     pStemt.close();
-                    conn.close();
-                } catch (SQLException e) {
-                    log.error(tableName, e);
                 }
+                conn.close();
+            } catch (SQLException e) {
+                log.error(tableName, e);
             }
         }
         return columnTypes;

@@ -30,15 +30,14 @@ public class DealProcessSream extends Thread {
     }
 
     /**
-     * Re-encodes with the platform default charset, drops zero bytes and casts each remaining byte
-     * to a char. A multi-byte character therefore becomes several chars.
+     * Drops NUL characters and keeps every other character as decoded.
      */
     private String trim(String s) {
         StringBuffer ret = new StringBuffer();
-        byte[] t = s.getBytes();
+        char[] t = s.toCharArray();
         for (int i = 0; i < t.length; i++) {
             if (t[i] != 0)
-                ret.append((char) t[i]);
+                ret.append(t[i]);
         }
         return ret.toString();
     }

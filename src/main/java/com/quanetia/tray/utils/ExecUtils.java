@@ -60,12 +60,14 @@ public class ExecUtils {
                 p = rt.exec("cmd /c " + cmd);
             }
             // Both output streams are started before waitFor, so a child that fills its pipe is
-            // still read while it runs.
+            // still read while it runs; both are joined before the output is read.
             DealProcessSream dis = new DealProcessSream(p.getInputStream());
             DealProcessSream des = new DealProcessSream(p.getErrorStream());
             dis.start();
             des.start();
             p.waitFor();
+            dis.join();
+            des.join();
             if (StringUtils.isNotBlank(des.getResult())) {
                 log.error(des.getResult().toString());
             }
@@ -168,6 +170,8 @@ public class ExecUtils {
             dis.start();
             des.start();
             pro.waitFor();
+            dis.join();
+            des.join();
             resStr = dis.getResult().toString();
             log.error(des.getResult().toString());
         } catch (Exception e) {

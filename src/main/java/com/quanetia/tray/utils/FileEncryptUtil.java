@@ -1,5 +1,6 @@
 package com.quanetia.tray.utils;
 
+import com.quanetia.tray.bean.ZKBusinessException;
 import com.quanetia.zkbiosecurity.guard.foldex.utils.FoldexUtil;
 
 import java.io.ByteArrayInputStream;
@@ -51,6 +52,9 @@ private final static Logger log = LoggerFactory.getLogger(FileEncryptUtil.class)
                // returned.
                return saveByte2File(filePath,encBuffer);
 
+            } catch (ZKBusinessException e) {
+                // the source file is gone when its encrypted copy could not be written
+                throw e;
             } catch (Exception e) {
                 log.error("=====AesPhotoUtil encPhotoByPath() encrypt file error：=====", e);
             }finally {
@@ -73,7 +77,7 @@ private final static Logger log = LoggerFactory.getLogger(FileEncryptUtil.class)
                 file.getParentFile().mkdirs();
             }
             // The old file is deleted before writing, so a write that fails part way leaves no
-            // copy of the earlier content.
+            // copy of the earlier content; that failure is thrown to the caller.
             if(file.exists()) {
                 file.delete();
             }
@@ -88,7 +92,7 @@ private final static Logger log = LoggerFactory.getLogger(FileEncryptUtil.class)
                 }
                 fos.flush();
             } catch (Exception e1) {
-                e1.printStackTrace();
+                throw new ZKBusinessException("Save File Error :" + e1.getMessage());
             } finally {
                 try {
                     in.close();
@@ -163,8 +167,9 @@ private final static Logger log = LoggerFactory.getLogger(FileEncryptUtil.class)
                 if (encFile.exists()){
                     randomSey = FoldexUtil.decryptRandomString(randomSey);
                     String randomIv = randomSey.substring(8, 24);
-                    FileInputStream fileInputStream =new FileInputStream(encFile) ;
-                    buffer =  FoldexUtil.decryptFileWithType(fileInputStream,randomSey,randomIv);
+                    try (FileInputStream fileInputStream =new FileInputStream(encFile)) {
+                        buffer =  FoldexUtil.decryptFileWithType(fileInputStream,randomSey,randomIv);
+                    }
                     return buffer;
                 } else {
                     log.info("======AesPhotoUtil getDecPhoto() decode file not exixt!FilePath:{}=======",encFilePath);

@@ -54,7 +54,7 @@ public class FileUtils {
         File srcFile = new File(src);
         if (srcFile.exists()) {
             // Sets 775 on the source before renaming; chmod does nothing on Windows.
-            ExecUtils.chmod(srcFile.getParentFile().getPath(), src, "775");
+            ExecUtils.chmod(srcFile.getAbsoluteFile().getParentFile().getPath(), src, "775");
             boolean ret = srcFile.renameTo(new File(dist));
             if (!ret) {
                 log.error("rename failed : " + src);
@@ -83,15 +83,13 @@ public class FileUtils {
 
     public static String read(String fileName) {
         StringBuffer cont = new StringBuffer();
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(fileName), StandardCharsets.UTF_8.name()));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(fileName), StandardCharsets.UTF_8.name()))) {
             String line = reader.readLine();
             while (line != null) {
                 cont.append(line);
                 cont.append("\n");
                 line = reader.readLine();
             }
-            reader.close();
         } catch (Exception e) {
             log.error("Read File Error", e);
         }
@@ -100,14 +98,17 @@ public class FileUtils {
         return cont.toString().trim();
     }
 
-    public static void write(String filePath, String cont, boolean append) {
-        try {
-            FileOutputStream fos = new FileOutputStream(new File(filePath), append);
+    /**
+     * Returns false when the file could not be written; the error is logged.
+     */
+    public static boolean write(String filePath, String cont, boolean append) {
+        try (FileOutputStream fos = new FileOutputStream(new File(filePath), append)) {
             fos.write(cont.getBytes(StandardCharsets.UTF_8));
-            fos.close();
+            return true;
         } catch (Exception e) {
             log.error("Write File Error", e);
         }
+        return false;
     }
 
     /**
@@ -138,18 +139,14 @@ public class FileUtils {
             }
             file.createNewFile();
         }
-        FileInputStream in = new FileInputStream(oldFile);
-        FileOutputStream out = new FileOutputStream(file);
-
-        int readByte = 0;
-        // 1024 * 2048 = 2,097,152 bytes, a 2 MB copy buffer. An existing target is overwritten.
-        byte[] buffer = new byte[1024 * 2048];
-        while ((readByte = in.read(buffer)) != -1) {
-            out.write(buffer, 0, readByte);
+        try (FileInputStream in = new FileInputStream(oldFile); FileOutputStream out = new FileOutputStream(file)) {
+            int readByte = 0;
+            // 1024 * 2048 = 2,097,152 bytes, a 2 MB copy buffer. An existing target is overwritten.
+            byte[] buffer = new byte[1024 * 2048];
+            while ((readByte = in.read(buffer)) != -1) {
+                out.write(buffer, 0, readByte);
+            }
         }
-
-        in.close();
-        out.close();
     }
 
     public static void copy(String src, String dist) {
@@ -294,15 +291,12 @@ public class FileUtils {
     public static void saveFile(String file, InputStream is) {
         log.info("save file: " + file);
         byte[] b = new byte[1024];
-        try {
-            FileOutputStream fos = new FileOutputStream(new File(file));
+        // The caller's stream is closed here, after the copy or a failed one.
+        try (InputStream in = is; FileOutputStream fos = new FileOutputStream(new File(file))) {
             int len = -1;
-            while ((len = is.read(b)) != -1) {
+            while ((len = in.read(b)) != -1) {
                 fos.write(b, 0, len);
             }
-            fos.close();
-            // The caller's stream is closed here after a full copy.
-            is.close();
         } catch (Exception e) {
             log.error("save file error", e);
         }
@@ -310,7 +304,7 @@ public class FileUtils {
 
     public static void createThumbPic(File originalFile, String filePath, String fileName) {
         //detect whether the file is an image or not, and create thumbPic if matches
-        if(fileName.toLowerCase().matches(".*?(jpg|jpeg|png|bmp|gif)")) {
+        if(fileName.toLowerCase().matches(".*?\\.(jpg|jpeg|png|bmp|gif)")) {
             String fullThumbPath = filePath + separator + thumbPath;
             // The thumbnail always gets a .jpg name in a "thumb" subfolder, so "a.PNG" becomes
             // thumb/a.jpg.

@@ -4,6 +4,7 @@ import com.nikhaldimann.inieditor.IniEditor;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,6 +69,7 @@ public class IniUtils {
 			ini.save(new File(path));
 		} catch (IOException e) {
 			log.error("文件读取失败：");
+			throw new UncheckedIOException(e);
 		}
 	}
 

@@ -19,15 +19,14 @@ import org.apache.commons.lang3.StringUtils;
 public class JarUtils {
 
 	public static Set<String> getPackages(String jar){
-		try {
-			JarFile jarFile = new JarFile(jar);
+		try (JarFile jarFile = new JarFile(jar)) {
 			Enumeration<JarEntry> en = jarFile.entries();
 			Set<String> packages = new TreeSet<String>();
 			while(en.hasMoreElements()) {
 				JarEntry entry = en.nextElement();
 				if(entry.getName().endsWith(".class")){
 					String name = entry.getName().replaceAll("[\\\\/]+", "/");
-					name = name.substring(0, name.lastIndexOf("/"));
+					name = name.substring(0, Math.max(name.lastIndexOf("/"), 0));
 					name = name.replaceAll("/", ".");
 					if(name.startsWith("com.quanetia")) {
 						packages.add(name);

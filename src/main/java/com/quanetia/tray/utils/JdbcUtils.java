@@ -57,7 +57,8 @@ public class JdbcUtils {
 			sql.append(" and t.");
 			sql.append(column);
 			sql.append("='");
-			sql.append(cont.getString(column));
+			// single quotes are doubled so the value stays inside its SQL literal
+			sql.append(StringUtils.replace(cont.getString(column), "'", "''"));
 			sql.append("'");
 		}
 		return sql.toString();

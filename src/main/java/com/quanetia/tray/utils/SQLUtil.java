@@ -215,9 +215,9 @@ public class SQLUtil {
                     if (StrUtil.toUpperCase(tag).equals("LIKE")) {
                         return " " + linkTag + " lower(" + name + ") " + tag + " lower('%" + escapedValue + "%')";
                     } else if (StrUtil.toUpperCase(tag).equals("LIKEPRE")) {
-                        return " " + linkTag + " " + name + " " + tag + " '%" + escapedValue + "'";
+                        return " " + linkTag + " " + name + " LIKE '%" + escapedValue + "'";
                     } else if (StrUtil.toUpperCase(tag).equals("LIKEPOS")) {
-                        return " " + linkTag + " " + name + " " + tag + " '" + escapedValue + "%'";
+                        return " " + linkTag + " " + name + " LIKE '" + escapedValue + "%'";
                     } else if (StrUtil.toUpperCase(tag).equals("IN") || StrUtil.toUpperCase(tag).equals("NOT IN")) {
                         return containInTagProcess(linkTag, name, tag, fieldValue,encryptConverter);
                     }
@@ -348,12 +348,12 @@ public class SQLUtil {
                                 fieldValue = "'" + fieldValue.replaceAll("'", "''") + "'";
                             }
                         }
-                        sql = sql.replace(":" + fieldName, fieldValue);
+                        sql = sql.replaceAll(":" + fieldName + "\\b", Matcher.quoteReplacement(fieldValue));
                     } else {
-                        sql = sql.replace(":" + fieldName, "''");
+                        sql = sql.replaceAll(":" + fieldName + "\\b", "''");
                     }
                 } catch (Exception e) {
-                    sql = sql.replace(":" + fieldName, "''");
+                    sql = sql.replaceAll(":" + fieldName + "\\b", "''");
                 }
             }
         }

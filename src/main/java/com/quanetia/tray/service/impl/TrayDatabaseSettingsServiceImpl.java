@@ -1,5 +1,6 @@
 package com.quanetia.tray.service.impl;
 
+import com.quanetia.tray.bean.ZKBusinessException;
 import com.quanetia.tray.service.TrayDatabaseSettingsService;
 import com.quanetia.tray.utils.CommonUtils;
 import com.quanetia.tray.utils.DBUtils;
@@ -42,14 +43,18 @@ public class TrayDatabaseSettingsServiceImpl implements TrayDatabaseSettingsServ
 				String koratPath = FileUtils.findRootByFiles(new File(root), "korat");
 				if(FileUtils.exists(file)) {
 					try {
-						FileUtils.write(file, ExecUtils.encrypt(oldParams), false);
+						boolean saved = FileUtils.write(file, ExecUtils.encrypt(oldParams), false);
 						// 直接修改配置文件
 						if(StringUtils.isNotBlank(koratPath)) {
 							file = FileUtils.path(koratPath, "app.params");
-							FileUtils.write(file, ExecUtils.encrypt(oldParams), false);
+							saved &= FileUtils.write(file, ExecUtils.encrypt(oldParams), false);
+						}
+						if(!saved) {
+							throw new ZKBusinessException("Write File Error :" + file);
 						}
 					} catch (Exception e) {
 						log.error("", e);
+						throw e;
 					}
 				}
 			}

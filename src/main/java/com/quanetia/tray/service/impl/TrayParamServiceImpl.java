@@ -97,6 +97,7 @@ public class TrayParamServiceImpl implements TrayParamService {
 			param.setParamName("tray.sync.lastTime");
 			param.setParamValue(""+System.currentTimeMillis());
 			saveItem(param);
+			return true;
 		}catch(Exception e){
 			log.error("",e);
 		}

@@ -42,13 +42,14 @@ public class TrayServerServiceImpl implements TrayServerService {
 		if (StringUtils.isNotBlank(item.getId())) {
 			server = dao.findOne(item.getId());
 
-			// Only for a non-local server whose host changes. This must run before the copy below,
-			// while server still holds the old host.
-			if (!StringUtils.equals(server.getHost(), item.getHost()) && !server.getLocal()) {
+			// Only for a stored non-local server whose host changes. This must run before the copy
+			// below, while server still holds the old host.
+			if (server != null && !StringUtils.equals(server.getHost(), item.getHost()) && !Boolean.TRUE.equals(server.getLocal())) {
 				this.removeRecordByHost(server.getHost());
 				server.setSyncTime(null);
 			}
-		} else {
+		}
+		if (server == null) {
 			server = new TrayServer();
 		}
 

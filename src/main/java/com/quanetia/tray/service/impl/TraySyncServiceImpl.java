@@ -112,6 +112,8 @@ public class TraySyncServiceImpl implements TraySyncService {
                     break;
                 }
             } catch (Exception e) {
+                // the sync time stays, so the rows of this table are checked again next time
+                result = false;
                 log.error("Check Table Error:" + table.getTable());
             }
         }
@@ -205,6 +207,7 @@ public class TraySyncServiceImpl implements TraySyncService {
             TrayServerItem server = trayServerService.getLocalServer();
             ConfigSource.getDirs().forEach(dir -> {
                 dir = FileUtils.path(root, dir);
+                result.clear();
                 this.findImageFile(item, dir, result);
                 List<File> list = new ArrayList<>();
                 List<TrayLocalRecordItem> list2 = null;
