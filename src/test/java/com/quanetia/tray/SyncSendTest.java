@@ -67,14 +67,19 @@ class SyncSendTest {
     }
 
     /**
-     * A remote program's /receive that answers ok and keeps each request's records as one batch.
+     * A remote program's /receive that answers ok and keeps each request's records as one batch,
+     * and the arrival time of each batch of the sender (whose records carry difTime) in sent.
      */
-    private static HttpServer receiver(int port, List<List<JSONObject>> batches) throws Exception {
+    private static HttpServer receiver(int port, List<List<JSONObject>> batches, List<Long> sent) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/receive", exchange -> {
             String body = StreamUtils.copyToString(exchange.getRequestBody(), StandardCharsets.UTF_8);
             String cont = URLDecoder.decode(body.substring("cont=".length()), "UTF-8");
-            batches.add(JSONArray.parseArray(Base64Utils.decode(cont), JSONObject.class));
+            List<JSONObject> batch = JSONArray.parseArray(Base64Utils.decode(cont), JSONObject.class);
+            batches.add(batch);
+            if (batch.get(0).containsKey("difTime")) {
+                sent.add(System.currentTimeMillis());
+            }
             byte[] ok = "{\"ret\":\"ok\"}".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, ok.length);
             try (OutputStream os = exchange.getResponseBody()) {
@@ -144,20 +149,20 @@ class SyncSendTest {
         int stoppedBefore = waiting(stopped).size();
         web.post("/trayDbSync.do?checkSync", "");
         SyncReceiveTest.waitFor(() -> waiting(remote).size() >= 3);
-        SyncReceiveTest.waitFor(() -> !TraySyncCheckTask.IS_CHECKING);
-        // a batch the sender took before the check ended has failed by now and waits again
-        Thread.sleep(6_000);
-        int waited = waiting(remote).size();
 
         List<List<JSONObject>> batches = new CopyOnWriteArrayList<>();
-        HttpServer server = receiver(port, batches);
+        List<Long> sent = new CopyOnWriteArrayList<>();
+        HttpServer server = receiver(port, batches, sent);
         try {
             SyncReceiveTest.waitFor(() -> waiting(remote).isEmpty());
         } finally {
             server.stop(0);
         }
-        // the sender takes every waiting record of the host into one batch, in order
-        assertEquals(waited, batches.get(0).size());
+        // the sender takes every queued record of the host into one batch: the next one waits for
+        // a reload of the queue, 30 s later
+        for (int i = 1; i < sent.size(); i++) {
+            assertTrue(sent.get(i) - sent.get(i - 1) > 20_000, "batches " + sent);
+        }
         List<JSONObject> received = batches.stream().flatMap(List::stream).collect(Collectors.toList());
         JSONObject person = null;
         boolean image = false;
@@ -182,14 +187,14 @@ class SyncSendTest {
         // the queue reloaded while the server is stopped holds each record once
         Thread.sleep(36_000);
         List<List<JSONObject>> resumed = new CopyOnWriteArrayList<>();
-        server = receiver(stoppedPort, resumed);
+        server = receiver(stoppedPort, resumed, new CopyOnWriteArrayList<>());
         try {
             web.post("/trayDbSync.do?stop", "id=" + id(web, stopped));
             SyncReceiveTest.waitFor(() -> waiting(stopped).isEmpty());
         } finally {
             server.stop(0);
         }
-        assertEquals(stoppedBefore, resumed.stream().mapToInt(List::size).sum());
+        assertEquals(stoppedBefore, resumed.stream().filter(batch -> batch.get(0).containsKey("difTime")).mapToInt(List::size).sum());
     }
 
     @Test
