@@ -12,11 +12,27 @@ public class SQLBean {
     List<Object> list;
     Map<Integer, Object> valueMap;
 
-    public void setSql(final String sql)
-    { this.sql = sql; } public void setList(final List<Object> list)
-    { this.list = list; } public void setValueMap(final Map<Integer, Object> valueMap)
-    { this.valueMap = valueMap; } public String getSql()
-    { return sql; } public List<Object> getList()
-    { return list; } public Map<Integer, Object> getValueMap()
-    { return valueMap; }
+    public void setSql(final String sql) {
+        this.sql = sql;
+    }
+
+    public void setList(final List<Object> list) {
+        this.list = list;
+    }
+
+    public void setValueMap(final Map<Integer, Object> valueMap) {
+        this.valueMap = valueMap;
+    }
+
+    public String getSql() {
+        return sql;
+    }
+
+    public List<Object> getList() {
+        return list;
+    }
+
+    public Map<Integer, Object> getValueMap() {
+        return valueMap;
+    }
 }

@@ -51,11 +51,30 @@ public class ZKResultMsg implements Serializable
     /**
      * Setters return this so calls can be chained.
      */
-    public ZKResultMsg setRet(final String ret)
-    { this.ret = ret; return this; } public ZKResultMsg setMsg(final String msg)
-    { this.msg = msg; return this; } public ZKResultMsg setData(final Object data)
-    { this.data = data; return this; } public String getRet()
-    { return ret; } public String getMsg()
-    { return msg; } public Object getData()
-    { return data; }
+    public ZKResultMsg setRet(final String ret) {
+        this.ret = ret;
+        return this;
+    }
+
+    public ZKResultMsg setMsg(final String msg) {
+        this.msg = msg;
+        return this;
+    }
+
+    public ZKResultMsg setData(final Object data) {
+        this.data = data;
+        return this;
+    }
+
+    public String getRet() {
+        return ret;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public Object getData() {
+        return data;
+    }
 }

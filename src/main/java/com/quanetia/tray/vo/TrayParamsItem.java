@@ -263,7 +263,7 @@ public class TrayParamsItem implements Serializable {
 		TrayParamsItem other = (TrayParamsItem) o;
 		// Asks the other object as well, so a subclass that narrows canEqual never equals a plain
 		// instance and equals stays symmetric.
-		if (!other.canEqual((Object) this))
+		if (!other.canEqual(this))
 			return false;
 		Object this$portType = getPortType();
 		Object other$portType = other.getPortType();
@@ -379,61 +379,61 @@ public class TrayParamsItem implements Serializable {
 		int PRIME = 59;
 		int result = 1;
 		Object $portType = getPortType();
-		result = result * 59 + ($portType == null ? 43 : $portType.hashCode());
+		result = result * PRIME + ($portType == null ? 43 : $portType.hashCode());
 		
 		Object $port = getPort();
-		result = result * 59 + ($port == null ? 43 : $port.hashCode());
+		result = result * PRIME + ($port == null ? 43 : $port.hashCode());
 		
 		Object $serverSslEnable = getServerSslEnable();
-		result = result * 59 + ($serverSslEnable == null ? 43 : $serverSslEnable.hashCode());
+		result = result * PRIME + ($serverSslEnable == null ? 43 : $serverSslEnable.hashCode());
 		
 		Object $pwdEncrypt = getPwdEncrypt();
-		result = result * 59 + ($pwdEncrypt == null ? 43 : $pwdEncrypt.hashCode());
+		result = result * PRIME + ($pwdEncrypt == null ? 43 : $pwdEncrypt.hashCode());
 		
 		Object $admsPort = getAdmsPort();
-		result = result * 59 + ($admsPort == null ? 43 : $admsPort.hashCode());
+		result = result * PRIME + ($admsPort == null ? 43 : $admsPort.hashCode());
 		
 		Object $redisHost = getRedisHost();
-		result = result * 59 + ($redisHost == null ? 43 : $redisHost.hashCode());
+		result = result * PRIME + ($redisHost == null ? 43 : $redisHost.hashCode());
 		
 		Object $redisPort = getRedisPort();
-		result = result * 59 + ($redisPort == null ? 43 : $redisPort.hashCode());
+		result = result * PRIME + ($redisPort == null ? 43 : $redisPort.hashCode());
 		
 		Object $redisPwd = getRedisPwd();
-		result = result * 59 + ($redisPwd == null ? 43 : $redisPwd.hashCode());
+		result = result * PRIME + ($redisPwd == null ? 43 : $redisPwd.hashCode());
 		
 		Object $systemLanguage = getSystemLanguage();
-		result = result * 59 + ($systemLanguage == null ? 43 : $systemLanguage.hashCode());
+		result = result * PRIME + ($systemLanguage == null ? 43 : $systemLanguage.hashCode());
 		
 		Object $dbName = getDbName();
-		result = result * 59 + ($dbName == null ? 43 : $dbName.hashCode());
+		result = result * PRIME + ($dbName == null ? 43 : $dbName.hashCode());
 		
 		Object $dbUser = getDbUser();
-		result = result * 59 + ($dbUser == null ? 43 : $dbUser.hashCode());
+		result = result * PRIME + ($dbUser == null ? 43 : $dbUser.hashCode());
 		
 		Object $dbType = getDbType();
-		result = result * 59 + ($dbType == null ? 43 : $dbType.hashCode());
+		result = result * PRIME + ($dbType == null ? 43 : $dbType.hashCode());
 		
 		Object $dbPwd = getDbPwd();
-		result = result * 59 + ($dbPwd == null ? 43 : $dbPwd.hashCode());
+		result = result * PRIME + ($dbPwd == null ? 43 : $dbPwd.hashCode());
 		
 		Object $dbHost = getDbHost();
-		result = result * 59 + ($dbHost == null ? 43 : $dbHost.hashCode());
+		result = result * PRIME + ($dbHost == null ? 43 : $dbHost.hashCode());
 		
 		Object $dbPort = getDbPort();
-		result = result * 59 + ($dbPort == null ? 43 : $dbPort.hashCode());
+		result = result * PRIME + ($dbPort == null ? 43 : $dbPort.hashCode());
 		
 		Object $installPath = getInstallPath();
-		result = result * 59 + ($installPath == null ? 43 : $installPath.hashCode());
+		result = result * PRIME + ($installPath == null ? 43 : $installPath.hashCode());
 		
 		Object $backupPath = getBackupPath();
-		result = result * 59 + ($backupPath == null ? 43 : $backupPath.hashCode());
+		result = result * PRIME + ($backupPath == null ? 43 : $backupPath.hashCode());
 		
 		Object $installDate = getInstallDate();
-		result = result * 59 + ($installDate == null ? 43 : $installDate.hashCode());
+		result = result * PRIME + ($installDate == null ? 43 : $installDate.hashCode());
 		
 		Object $moduleExclude = getModuleExclude();
-		result = result * 59 + ($moduleExclude == null ? 43 : $moduleExclude.hashCode());
+		result = result * PRIME + ($moduleExclude == null ? 43 : $moduleExclude.hashCode());
 		
 		return result;
 	}
