@@ -4,7 +4,6 @@ import com.quanetia.tray.model.BaseModel;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.Objects;
 
 import org.apache.commons.beanutils.BeanUtils;
@@ -47,10 +46,7 @@ public class JpaAspect {
         if (entity instanceof BaseModel) {
             updateBaseInfo(entity);
         } else if (entity instanceof Iterable) {
-            Iterable iterable = (Iterable) entity;
-            Iterator iter = iterable.iterator();
-            while (iter.hasNext()) {
-                Object obj = iter.next();
+            for (Object obj : (Iterable<?>) entity) {
                 if (obj instanceof BaseModel) {
                     updateBaseInfo(obj);
                 }

@@ -37,7 +37,7 @@ public class SQLUtil {
 
     public static String getSqlByItem(BaseItem baseItem) {
         StringBuffer sql = new StringBuffer("SELECT ");
-        Class itemCls = baseItem.getClass();
+        Class<?> itemCls = baseItem.getClass();
         Field[] fields = itemCls.getDeclaredFields();
         boolean equals = baseItem.getEquals();
         StringBuffer condition = new StringBuffer(" ");
@@ -70,18 +70,18 @@ public class SQLUtil {
             }
         }
         sql = new StringBuffer(sql.toString().substring(0, sql.length() - 1));
-        From from = (From)itemCls.getAnnotation(From.class);
+        From from = itemCls.getAnnotation(From.class);
         if (StringUtils.isNotBlank(from.after())) {
             sql.append(" FROM ");
             sql.append(convertPreSQL(from.after(), baseItem));
         }
-        Where where = (Where)itemCls.getAnnotation(Where.class);
+        Where where = itemCls.getAnnotation(Where.class);
         sql.append(" WHERE 1=1 ");
         if (where != null) {
             sql.append(where.after());
         }
         sql.append(condition.toString());
-        GroupBy groupBy = (GroupBy)itemCls.getAnnotation(GroupBy.class);
+        GroupBy groupBy = itemCls.getAnnotation(GroupBy.class);
         if (groupBy != null) {
             sql.append(" GROUP BY ");
             sql.append(groupBy.after());
@@ -90,7 +90,7 @@ public class SQLUtil {
             sql.append(" HAVING 1=1 ");
             sql.append(havingCondition);
         }
-        OrderBy orderBy = (OrderBy) itemCls.getAnnotation(OrderBy.class);
+        OrderBy orderBy = itemCls.getAnnotation(OrderBy.class);
         boolean pageNeedOrder = false;
         if (StringUtils.isNotBlank(orderByCloumn) && isSortDirection(baseItem.getSortOrder())) {
             pageNeedOrder = true;
@@ -103,7 +103,7 @@ public class SQLUtil {
             sql.append(" ORDER BY ");
             sql.append(convertPreSQL(orderBy.after(), baseItem));
         }
-        Limit limit = (Limit)itemCls.getAnnotation(Limit.class);
+        Limit limit = itemCls.getAnnotation(Limit.class);
         if (limit != null) {
             sql.append(" LIMIT ");
             sql.append(limit.value());
