@@ -20,7 +20,7 @@ public class ZKBusinessException extends RuntimeException implements Serializabl
 	/**
 	 * 异常级别，默认为500
 	 */
-	public String level = "500";
+	public String level = EXCEPTIONLEVEL_WARN;
 	
 	/**
 	 * 获取objects
@@ -125,9 +125,8 @@ public class ZKBusinessException extends RuntimeException implements Serializabl
 	 */
 	public static ZKBusinessException warnException(String msgKey, Object... args)
 	{
-		// Keeps the default level "500", which equals EXCEPTIONLEVEL_WARN.
-		ZKBusinessException e= new ZKBusinessException(msgKey, args);
-		return e;
+		// Keeps the default level, EXCEPTIONLEVEL_WARN.
+		return new ZKBusinessException(msgKey, args);
 	}
 
 	/**

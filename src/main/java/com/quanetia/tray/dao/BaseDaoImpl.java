@@ -105,8 +105,7 @@ public class BaseDaoImpl<T,ID extends Serializable> extends SimpleJpaRepository<
 	}
 		
 	private Query createHqlQuery(String hql){
-		Query query = entityManager.createQuery(hql);
-		return query;
+		return entityManager.createQuery(hql);
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -159,8 +158,7 @@ public class BaseDaoImpl<T,ID extends Serializable> extends SimpleJpaRepository<
 		
 		try {
 			String countNum = createSqlQuery(countSql).uniqueResult().toString();
-			int intValue = Integer.valueOf(countNum);
-			return intValue;
+			return Integer.valueOf(countNum);
 		} catch (Exception e) {
 			throw new RuntimeException("sql can't be auto count, sql is:" + countSql, e);
 		}
@@ -242,8 +240,7 @@ public class BaseDaoImpl<T,ID extends Serializable> extends SimpleJpaRepository<
 		try {
 			NativeQuery prePareSqlQuery = createPrePareCountSqlQuery(countSql, bean);
 			String countNum = prePareSqlQuery.uniqueResult().toString();
-			int intValue = Integer.valueOf(countNum);
-			return intValue;
+			return Integer.valueOf(countNum);
 		} catch (Exception e) {
 			throw new RuntimeException("sql can't be auto count, sql is:" + countSql, e);
 		}

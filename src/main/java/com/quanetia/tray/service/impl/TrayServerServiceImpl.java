@@ -152,8 +152,7 @@ public class TrayServerServiceImpl implements TrayServerService {
 	public List<TrayServerItem> getServerExceptLocal() {
 		TrayServerItem condition = new TrayServerItem();
 		condition.setLocal(false);
-		List<TrayServerItem> items = this.list(condition);
-		return items;
+		return this.list(condition);
 	}
 
 	@Override
