@@ -71,8 +71,8 @@ public class TrayDbSyncController extends BaseController implements TrayDbSyncRe
 		if(local != null && !local.getId().equals(item.getId()) && local.getHost().equals(cond.getHost())) {
 			return false;
 		}
-		List<TrayServerItem> s1 = service.list(cond);
-		if(s1!= null && !s1.isEmpty() && !s1.get(0).getId().equals(item.getId())) {
+		List<TrayServerItem> servers = service.list(cond);
+		if(servers!= null && !servers.isEmpty() && !servers.get(0).getId().equals(item.getId())) {
 			return false;
 		}
 		return true;

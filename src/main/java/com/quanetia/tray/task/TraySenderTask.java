@@ -84,12 +84,12 @@ public class TraySenderTask implements SchedulingConfigurer {
         if (items != null && !items.isEmpty()) {
             items.forEach(item -> {
                 // The first record for a host creates its list, and put() stores it in the map.
-                List<TrayLocalRecordItem> srv = queue.get(item.getRemoteHost());
-                if (srv == null) {
-                    srv = new ArrayList<>();
+                List<TrayLocalRecordItem> hostQueue = queue.get(item.getRemoteHost());
+                if (hostQueue == null) {
+                    hostQueue = new ArrayList<>();
                 }
-                srv.add(item);
-                queue.put(item.getRemoteHost(), srv);
+                hostQueue.add(item);
+                queue.put(item.getRemoteHost(), hostQueue);
             });
         }
     }

@@ -170,7 +170,7 @@ public class TraySyncServiceImpl implements TraySyncService {
 
     private boolean checkRecord(TrayServerItem item) {
         try {
-            Date me = new Date();
+            Date now = new Date();
             this.resolveLocalTemp("local");
             boolean result = this.checkAllTable(item);
             this.checkImageFile(item);
@@ -178,9 +178,9 @@ public class TraySyncServiceImpl implements TraySyncService {
                 return false;
             }
             if (result) {
-                item.setSyncTime(me);
+                item.setSyncTime(now);
                 ConfigSource.addServer(item);
-                trayServerService.updateSyncTime(item.getId(), me);
+                trayServerService.updateSyncTime(item.getId(), now);
             }
         } catch (Exception e) {
             log.error("Check Sync Error", e);
@@ -210,18 +210,18 @@ public class TraySyncServiceImpl implements TraySyncService {
                 result.clear();
                 this.findImageFile(item, dir, result);
                 List<File> list = new ArrayList<>();
-                List<TrayLocalRecordItem> list2 = null;
+                List<TrayLocalRecordItem> imageRecords = null;
                 for (int i = 0; i < result.size(); i++) {
                     if (list.size() > 100) {
-                        list2 = this.convertImageFile(list);
-                        this.addRecords(server.getHost(), item.getHost(), list2);
+                        imageRecords = this.convertImageFile(list);
+                        this.addRecords(server.getHost(), item.getHost(), imageRecords);
                         list = new ArrayList<>();
                     }
                     list.add(result.get(i));
                 }
                 if (list.size() > 0) {
-                    list2 = this.convertImageFile(list);
-                    this.addRecords(server.getHost(), item.getHost(), list2);
+                    imageRecords = this.convertImageFile(list);
+                    this.addRecords(server.getHost(), item.getHost(), imageRecords);
                 }
             });
         }
@@ -300,12 +300,12 @@ public class TraySyncServiceImpl implements TraySyncService {
         List<TrayLocalRecordItem> list = new ArrayList<>();
         String batchId = UUID.randomUUID().toString().replaceAll("-", "");
         String root = FileUtils.path(FileUtils.getRootPath(null));
-        files.forEach(activity -> {
+        files.forEach(file -> {
             ImageBean image = new ImageBean();
             image.setOpBatch(batchId);
-            image.setPath(FileUtils.path(activity.getPath()).substring(root.length()));
-            image.setUpdateTime(activity.lastModified());
-            image.setContent(FileEncryptUtil.getDecryptFileBase64(activity.getPath()));
+            image.setPath(FileUtils.path(file.getPath()).substring(root.length()));
+            image.setUpdateTime(file.lastModified());
+            image.setContent(FileEncryptUtil.getDecryptFileBase64(file.getPath()));
 
             TrayLocalRecordItem item = new TrayLocalRecordItem();
             item.setOpBatch(batchId);
