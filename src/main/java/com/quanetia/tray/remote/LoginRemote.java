@@ -23,7 +23,7 @@ public interface LoginRemote {
 
     @PostMapping("/validServer")
     @ResponseBody
-    ZKResultMsg validServer(String name, String address);
+    ZKResultMsg validServer(String password, String server);
 
     @PostMapping("/validUser")
     @ResponseBody

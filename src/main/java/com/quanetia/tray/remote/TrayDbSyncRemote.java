@@ -41,7 +41,7 @@ public interface TrayDbSyncRemote {
 
     @RequestMapping(params = "del")
     @ResponseBody
-    ZKResultMsg del(String id);
+    ZKResultMsg del(String ids);
 
     @RequestMapping(params = "list")
     @ResponseBody
@@ -52,11 +52,11 @@ public interface TrayDbSyncRemote {
     ZKResultMsg checkSync();
 
     /**
-     * Takes only a host string, unlike the database-setting test, which takes a whole item.
+     * Takes only a server id, unlike the database-setting test, which takes a whole item.
      */
     @RequestMapping(params = "testConnect")
     @ResponseBody
-    ZKResultMsg testConnect(String host);
+    ZKResultMsg testConnect(String id);
 
     @RequestMapping(params = "stop")
     @ResponseBody

@@ -30,7 +30,7 @@ public interface TrayParamRemote {
 
     @RequestMapping(params = "del")
     @ResponseBody
-    ZKResultMsg del(String id);
+    ZKResultMsg del(String ids);
 
     @RequestMapping(params = "list")
     @ResponseBody

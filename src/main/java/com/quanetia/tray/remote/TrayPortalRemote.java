@@ -18,7 +18,7 @@ public interface TrayPortalRemote {
 
     @RequestMapping("/receive")
     @ResponseBody
-    ZKResultMsg receive(String messageInfo);
+    ZKResultMsg receive(String cont);
     
     @RequestMapping("/test")
     @ResponseBody

@@ -27,5 +27,5 @@ public interface TraySoftUpgradeRemote {
 
     @PostMapping(params = "rollback")
     @ResponseBody
-    ZKResultMsg rollback(String backFile);
+    ZKResultMsg rollback(String id);
 }
