@@ -516,12 +516,12 @@ public class TraySyncServiceImpl implements TraySyncService {
                 obj.put("update_time", System.currentTimeMillis());
                 itemCopy.setContent(Base64Utils.encode(obj.toJSONString()));
                 value.setContent(Base64Utils.encode(JSONObject.toJSONString(itemCopy)));
-                CommonUtils.catchFunction((value1) -> trayRecordService.save(value), (value1) -> this.saveLocalTemp(value, "remote"));
+                CommonUtils.catchFunction(ignored -> trayRecordService.save(value), ignored -> this.saveLocalTemp(value, "remote"));
             }
         }
         //成功保存后删除
         if ("1".equals(ret)) {
-            CommonUtils.catchFunction((value1) -> trayRecordService.delete(value.getId()));
+            CommonUtils.catchFunction(ignored -> trayRecordService.delete(value.getId()));
         } else {
             result = true;
         }
@@ -534,7 +534,7 @@ public class TraySyncServiceImpl implements TraySyncService {
             String imagePath = FileUtils.path(root, image.getPath());
             if (StringUtils.isBlank(image.getPath()) || !this.isInsideRoot(root, imagePath)) {
                 log.error("Sync Image Path Invalid: " + image.getPath());
-                CommonUtils.catchFunction((value1) -> trayRecordService.delete(value.getId()));
+                CommonUtils.catchFunction(ignored -> trayRecordService.delete(value.getId()));
                 return false;
             }
             File localImageFile = new File(imagePath);
@@ -547,7 +547,7 @@ public class TraySyncServiceImpl implements TraySyncService {
                 FileEncryptUtil.encryptFileByPath(imagePath);
                 FileUtils.setUpdateTime(imagePath, image.getUpdateTime());
             }
-            CommonUtils.catchFunction((value1) -> trayRecordService.delete(value.getId()));
+            CommonUtils.catchFunction(ignored -> trayRecordService.delete(value.getId()));
         }
         return false;
     }
@@ -585,7 +585,7 @@ public class TraySyncServiceImpl implements TraySyncService {
                 } else if ("img".equals(item.getType())) {
                     this.resolverRecordForImage(item, root);
                 } else {
-                    CommonUtils.catchFunction((value1) -> trayRecordService.delete(item.getId()));
+                    CommonUtils.catchFunction(ignored -> trayRecordService.delete(item.getId()));
                 }
             } catch (Exception e) {
                 log.error("Sync Resolve Error" + JSONObject.toJSONString(item), e);
@@ -600,18 +600,18 @@ public class TraySyncServiceImpl implements TraySyncService {
         return !left.isEmpty() && items.stream().anyMatch(item -> !leftIds.contains(item.getId()));
     }
 
-    private boolean isUpdateItem(Map<String, Object> data, RecordBean item, TrayRecordItem obj) {
+    private boolean isUpdateItem(Map<String, Object> data, RecordBean item, TrayRecordItem record) {
         Object localTimeObj = data.get("update_time");
         if (Objects.nonNull(localTimeObj) && StringUtils.isNotBlank(item.getContent())) {
-            long update_time = CommonUtils.getDateTime(localTimeObj);
+            long localTime = CommonUtils.getDateTime(localTimeObj);
             JSONObject content = JSONObject.parseObject(Base64Utils.decode(item.getContent()));
             Object remoteTimeObj = content.get("update_time");
             if (Objects.nonNull(remoteTimeObj)) {
-                long new_update_time = CommonUtils.getDateTime(remoteTimeObj);
-                if (obj.getDifTime() != null) {
-                    new_update_time += obj.getDifTime();
+                long remoteTime = CommonUtils.getDateTime(remoteTimeObj);
+                if (record.getDifTime() != null) {
+                    remoteTime += record.getDifTime();
                 }
-                return new_update_time > update_time;
+                return remoteTime > localTime;
             }
         }
         return false;
