@@ -111,7 +111,8 @@ class SyncSendTest {
         web.post("/trayDbSync.do?del", "ids=" + id(web, "http://127.0.0.1:2"));
 
         web.post("/trayDbSync.do?editSettings", "checkTime=7&resolveTime=2");
-        assertTrue(web.get("/trayDbSync.do?settings").contains("value=\"7\"") && web.get("/trayDbSync.do?settings").contains("href=\"/trayParam.do\""));
+        String settings = web.get("/trayDbSync.do?settings");
+        assertTrue(settings.contains("value=\"7\"") && settings.contains("href=\"/trayParam.do\""));
         assertTrue(web.get("/trayParam.do?edit").contains("data-url=\"/trayParam.do?save\""));
         web.post("/trayParam.do?save", "paramName=demo.param&paramValue=42");
         assertTrue(web.get("/trayParam.do?edit&paramName=demo.param").contains("value=\"42\""));
